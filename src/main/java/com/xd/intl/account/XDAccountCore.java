@@ -1023,7 +1023,9 @@ class XDAccountCore extends AbsAccountLib {
                 // Conflicting login types are joined with "/". For example,
                 // [{"loginType":"Google"},{"loginType":"Apple"}] becomes "Google/Apple", and a
                 // single entry gets no separator.
-                JSONArray jsonArray = new JSONArray(conflictV);
+                // A parsed error body gives a list; an array is taken as it is.
+                JSONArray jsonArray = conflictV instanceof List
+                        ? new JSONArray((List<?>) conflictV) : new JSONArray(conflictV);
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     builder.append(jsonArray.getJSONObject(i).opt("loginType"));

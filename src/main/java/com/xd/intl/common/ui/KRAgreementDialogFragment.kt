@@ -93,10 +93,9 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
     }
 
     /**
-     * Starts as Checked, so the first tap on the check-all text clears every box unless a row tap
-     * has already recomputed this status.
+     * Starts as UnCheck, like the boxes, so the first tap on the check-all text checks every box.
      */
-    private var curCheckStatus: CheckStatus = CheckStatus.Checked
+    private var curCheckStatus: CheckStatus = CheckStatus.UnCheck
 
     override fun getLayoutResId(): Int {
         return R.layout.xdg_dialog_kr_agreement
