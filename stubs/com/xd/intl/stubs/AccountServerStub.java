@@ -23,7 +23,8 @@ import java.util.Map;
 import java.util.UUID;
 
 public class AccountServerStub {
-    private static final long TOKEN_LIFETIME_SECONDS = 7200;
+    /** How long a token that it gives stays valid. */
+    public volatile long tokenLifetimeSeconds = 7200;
 
     private final Gson gson = new Gson();
     private final HttpServer server;
@@ -171,7 +172,7 @@ public class AccountServerStub {
         Token token = new Token();
         token.kid = UUID.randomUUID().toString();
         token.mac_key = UUID.randomUUID().toString();
-        token.expire_time = now() + TOKEN_LIFETIME_SECONDS;
+        token.expire_time = now() + tokenLifetimeSeconds;
         token.userId = userId;
         tokens.put(token.kid, token);
         return token;

@@ -4,7 +4,9 @@ import com.xd.intl.account.ui.LoginFragment
 import com.xd.intl.common.bean.XDGUser
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.global.GlobalUserStore
+import com.xd.intl.account.utils.XDLoginTokenManager
 import com.xd.intl.stubs.PhoneSignInStub
+import org.robolectric.shadows.ShadowToast
 import android.widget.Button
 import android.widget.LinearLayout
 import com.xd.intl.account.R
@@ -60,6 +62,31 @@ class LoginTest : AccountTestBase() {
         assertEquals(4101, await(result).error!!.code)
         assertEquals("XD_TOKEN_EXPIRED", result.error!!.message)
         assertNull(GlobalUserStore.getCurrentXDUser())
+    }
+
+    @Test
+    fun autoLoginChecksTheTokensOnTheDeviceFirst() {
+        loginGuest()
+        XDLoginTokenManager.clear()
+        val thirdParty = await(Result<XDGUser>().also { account.login(null, it) })
+        assertEquals("THIRD_TOKEN_EXPIRED", thirdParty.error!!.message)
+
+        server.tokenLifetimeSeconds = 0
+        loginGuest()
+        val expired = await(Result<XDGUser>().also { account.login(null, it) })
+        assertEquals("XD_TOKEN_EXPIRED", expired.error!!.message)
+        assertEquals(0, server.requestCount("/account/v1/info"))
+    }
+
+    @Test
+    fun aQuickRepeatIsRefusedWithATip() {
+        val first = Result<XDGUser>()
+        val repeat = Result<XDGUser>()
+        account.loginByType(LoginEntryType.GUEST, first)
+        account.loginByType(LoginEntryType.GUEST, repeat)
+        await(first)
+        assertEquals(0, repeat.calls)
+        assertEquals(activity.getString(R.string.tds_click_too_fast), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
