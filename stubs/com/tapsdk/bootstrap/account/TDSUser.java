@@ -8,7 +8,6 @@ public class TDSUser {
     private static TDSUser currentUser;
 
     private String objectId;
-    private String sessionToken;
 
     public static TDSUser getCurrentUser() {
         return currentUser;
@@ -26,7 +25,6 @@ public class TDSUser {
         try {
             T user = clazz.getDeclaredConstructor().newInstance();
             ((TDSUser) user).objectId = objectId;
-            ((TDSUser) user).sessionToken = sessionToken;
             currentUser = user;
             return user;
         } catch (ReflectiveOperationException e) {

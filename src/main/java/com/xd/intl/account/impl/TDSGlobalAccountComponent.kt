@@ -55,13 +55,13 @@ object TDSGlobalAccountComponent {
             .create(AccountApi::class.java)
     }
 
-    fun login(signInToken: SignInToken): Observable<XDGUser> = Observable.defer { api().login(signInToken) }
+    fun login(signInToken: SignInToken): Observable<XDGUser> = api().login(signInToken)
 
-    fun getUserInfo(): Observable<XDGUser> = Observable.defer { api().getUserInfo() }
+    fun getUserInfo(): Observable<XDGUser> = api().getUserInfo()
 
-    fun refreshToken(): Observable<RefreshToken> = Observable.defer { api().refreshToken() }
+    fun refreshToken(): Observable<RefreshToken> = api().refreshToken()
 
-    fun bind(signInToken: SignInToken): Observable<BindStatusBean> = Observable.defer { api().bind(signInToken) }
+    fun bind(signInToken: SignInToken): Observable<BindStatusBean> = api().bind(signInToken)
 
-    fun connectTDSServer(): Observable<TapSessionToken> = Observable.defer { api().connectTDSServer() }
+    fun connectTDSServer(): Observable<TapSessionToken> = api().connectTDSServer()
 }

@@ -21,8 +21,6 @@ import com.xd.intl.common.utils.XDConfigManager
 class LoginFragment : BaseDialogFragment() {
 
     companion object {
-        const val TAG = "LoginFragment"
-
         fun newInstance(loginEntriesConfig: LoginEntriesConfig?, callback: CallbackStub<XDGUser>?): LoginFragment =
             LoginFragment().apply {
                 this.loginEntriesConfig = loginEntriesConfig

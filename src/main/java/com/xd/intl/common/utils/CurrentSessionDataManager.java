@@ -14,24 +14,12 @@ public class CurrentSessionDataManager {
         return INSTANCE;
     }
 
-    public boolean isPushServiceEnable() {
-        return pushServiceEnable;
-    }
-
     public void setPushServiceEnable(boolean pushServiceEnable) {
         this.pushServiceEnable = pushServiceEnable;
     }
 
-    public boolean isKrOptionalDayPushSelected() {
-        return krOptionalDayPushSelected;
-    }
-
     public void setKrOptionalDayPushSelected(boolean selected) {
         this.krOptionalDayPushSelected = selected;
-    }
-
-    public boolean isKrOptionalNightPushSelected() {
-        return krOptionalNightPushSelected;
     }
 
     public void setKrOptionalNightPushSelected(boolean selected) {
