@@ -39,7 +39,13 @@ object TDSGlobalAccountComponent {
         fun connectTDSServer(): Observable<TapSessionToken>
     }
 
+    /** The client for the base URL it was built for; a new URL gets a new client. */
+    private var cachedApi: Pair<String, AccountApi>? = null
+
+    @Synchronized
     private fun api(): AccountApi {
+        val baseUrl = XDConfigManager.getInstance().xdConfig.serverUrl
+        cachedApi?.takeIf { it.first == baseUrl }?.let { return it.second }
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val kid = GlobalUserStore.getAccessToken()?.kid
             val request = chain.request().newBuilder()
@@ -47,12 +53,13 @@ object TDSGlobalAccountComponent {
             chain.proceed(request.build())
         }.build()
         return Retrofit.Builder()
-            .baseUrl(XDConfigManager.getInstance().xdConfig.serverUrl)
+            .baseUrl(baseUrl)
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(AccountApi::class.java)
+            .also { cachedApi = baseUrl to it }
     }
 
     fun login(signInToken: SignInToken): Observable<XDGUser> = api().login(signInToken)

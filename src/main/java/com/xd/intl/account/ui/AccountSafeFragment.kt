@@ -20,12 +20,9 @@ class AccountSafeFragment : XDFullscreenDialogFragment() {
         fun newInstance(): AccountSafeFragment = AccountSafeFragment()
     }
 
-    private var rootView: View? = null
-
     override fun getLayoutResId(): Int = R.layout.xdg_fullscreen_dialog
 
     override fun initView(view: View) {
-        rootView = view
         view.findViewById<TextView>(R.id.tv_title).text = Res.getStringValue(activity, "xd_acc_user_center_title")
         view.findViewById<View>(R.id.iv_close).setOnClickListener { dismissAllowingStateLoss() }
         val user = GlobalUserStore.getCurrentXDUser() ?: return
@@ -38,7 +35,7 @@ class AccountSafeFragment : XDFullscreenDialogFragment() {
         })
     }
 
-    override fun getTitleBarContainerView(): View? = rootView?.findViewById(R.id.rl_title_bar)
+    override fun getTitleBarContainerView(): View? = view?.findViewById(R.id.rl_title_bar)
 
-    override fun getContentContainerView(): View? = rootView?.findViewById(R.id.fl_content)
+    override fun getContentContainerView(): View? = view?.findViewById(R.id.fl_content)
 }

@@ -32,12 +32,9 @@ open class WebViewDialogFragment : XDFullscreenDialogFragment() {
             }
     }
 
-    private var rootView: View? = null
-
     override fun getLayoutResId(): Int = R.layout.xdg_fullscreen_dialog
 
     override fun initView(view: View) {
-        rootView = view
         view.findViewById<TextView>(R.id.tv_title).text = arguments?.getString(EXTRA_TITLE)
         view.findViewById<View>(R.id.iv_close).setOnClickListener { dismissAllowingStateLoss() }
         val webView = WebView(activity)
@@ -47,7 +44,7 @@ open class WebViewDialogFragment : XDFullscreenDialogFragment() {
         arguments?.getString(EXTRA_URL)?.let { webView.loadUrl(it) }
     }
 
-    override fun getTitleBarContainerView(): View? = rootView?.findViewById(R.id.rl_title_bar)
+    override fun getTitleBarContainerView(): View? = view?.findViewById(R.id.rl_title_bar)
 
-    override fun getContentContainerView(): View? = rootView?.findViewById(R.id.fl_content)
+    override fun getContentContainerView(): View? = view?.findViewById(R.id.fl_content)
 }
