@@ -1,7 +1,8 @@
 // Stand-in for the account server (a sign-in service, not rebuilt): an in-memory HTTP server on
 // 127.0.0.1 at a free port. It logs in with a third-party type and token (the same token gives the
 // same user), answers user info for a kid (401 for an unknown or expired one), refreshes tokens,
-// binds third-party accounts and gives TDS session tokens. Point XDConfig.serverUrl at baseUrl().
+// binds third-party accounts and gives TDS session tokens. Its answers give the login type of the
+// login that issued the token. Point XDConfig.serverUrl at baseUrl().
 package com.xd.intl.stubs;
 
 import com.google.gson.Gson;
@@ -38,7 +39,6 @@ public class AccountServerStub {
 
     private static class User {
         String id;
-        int loginType;
         List<String> boundAccounts = new ArrayList<>();
     }
 
@@ -47,6 +47,7 @@ public class AccountServerStub {
         String mac_key;
         long expire_time;
         transient String userId;
+        transient int loginType;
     }
 
     private static class Reply {
@@ -116,7 +117,7 @@ public class AccountServerStub {
             } else if ("/login/v1/refresh".equals(path)) {
                 Map<String, Object> refreshed = new HashMap<>();
                 refreshed.put("updated", true);
-                refreshed.put("token", newToken(token.userId));
+                refreshed.put("token", newToken(token.userId, token.loginType));
                 reply = new Reply(200, refreshed);
             } else if ("/account/v1/bind".equals(path)) {
                 reply = bind(users.get(token.userId), body);
@@ -148,12 +149,11 @@ public class AccountServerStub {
         if (user == null) {
             user = new User();
             user.id = String.valueOf(100000 + users.size());
-            user.loginType = type;
             user.boundAccounts.add(typeName(type));
             users.put(user.id, user);
             accounts.put(key, user.id);
         }
-        return new Reply(200, userJson(user, newToken(user.id)));
+        return new Reply(200, userJson(user, newToken(user.id, type)));
     }
 
     private Reply bind(User user, JsonObject body) {
@@ -168,12 +168,13 @@ public class AccountServerStub {
         return new Reply(200, java.util.Collections.singletonMap("status", status));
     }
 
-    private Token newToken(String userId) {
+    private Token newToken(String userId, int loginType) {
         Token token = new Token();
         token.kid = UUID.randomUUID().toString();
         token.mac_key = UUID.randomUUID().toString();
         token.expire_time = now() + tokenLifetimeSeconds;
         token.userId = userId;
+        token.loginType = loginType;
         tokens.put(token.kid, token);
         return token;
     }
@@ -181,7 +182,7 @@ public class AccountServerStub {
     private Map<String, Object> userJson(User user, Token token) {
         Map<String, Object> json = new HashMap<>();
         json.put("id", user.id);
-        json.put("loginType", user.loginType);
+        json.put("loginType", token.loginType);
         json.put("boundAccounts", user.boundAccounts);
         json.put("token", token);
         return json;

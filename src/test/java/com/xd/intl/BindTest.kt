@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
 import com.xd.intl.account.R
+import com.xd.intl.account.ui.LoginFragment
 import com.xd.intl.account.ui.TapTapSignInConfirmDialogFragment
 import com.xd.intl.common.bean.XDGUser
 import com.xd.intl.common.entities.LoginEntryType
@@ -11,6 +12,7 @@ import com.xd.intl.common.global.GlobalUserStore
 import com.xd.intl.stubs.TapTapSignInStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +39,23 @@ class BindTest : AccountTestBase() {
         val result = bind(LoginEntryType.TAPTAP) { tapDialog(R.id.tv_one_key_sign_in_button, agree = true) }
         assertTrue(result.value!!)
         assertEquals(listOf("guest", "taptap"), GlobalUserStore.getCurrentXDUser()!!.boundAccounts)
+    }
+
+    @Test
+    fun boundTapTapLoginIsKeptForAutoLogin() {
+        val guest = loginGuest()
+        bind(LoginEntryType.TAPTAP) { tapDialog(R.id.tv_one_key_sign_in_button, agree = true) }
+        account.logout()
+        idle()
+        val tapUser = Result<XDGUser>()
+        account.loginByType(LoginEntryType.TAPTAP, tapUser)
+        idle()
+        tapDialog(R.id.tv_one_key_sign_in_button, agree = true)
+        assertEquals(guest.id, await(tapUser).value!!.id)
+        val auto = await(Result<XDGUser>().also { account.login(null, it) })
+        assertEquals(guest.id, auto.value!!.id)
+        assertEquals(LoginEntryType.TAPTAP.type, auto.value!!.loginType)
+        assertNull(shown<LoginFragment>("LoginFragment"))
     }
 
     @Test
