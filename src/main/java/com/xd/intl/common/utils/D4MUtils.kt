@@ -25,6 +25,7 @@ object D4MUtils {
         // count restarts. configUploadEnable is never set back to false here.
         if (_configPostEnableCount.incrementAndGet() >= targetCount) {
             _configUploadEnableCountResetRunnable?.let { _handler.removeCallbacks(it) }
+            _configUploadEnableCountResetRunnable = null
             _configPostEnableCount.set(0)
             configUploadEnable = true
             return true

@@ -33,12 +33,11 @@ class XDCommonDialog : BaseDialogFragment() {
     private val dialogMaxHei: Int by lazy {
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 412f, Resources.getSystem().displayMetrics).toInt()
     }
-    private val screenWid: Int by lazy {
-        Resources.getSystem().displayMetrics.widthPixels
-    }
-    private val screenHei: Int by lazy {
-        Resources.getSystem().displayMetrics.heightPixels
-    }
+    // Read on each call: a rotation swaps the screen's width and height.
+    private val screenWid: Int
+        get() = Resources.getSystem().displayMetrics.widthPixels
+    private val screenHei: Int
+        get() = Resources.getSystem().displayMetrics.heightPixels
     private val dialogPaddingSize: Int by lazy {
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, Resources.getSystem().displayMetrics).toInt()
     }
