@@ -135,10 +135,10 @@ class XDAccountCore extends AbsAccountLib {
         }
         // A cached user takes the silent auto-login path; only without one is the login dialog
         // shown.
-        final XDGUser mCurrentXDUser = GlobalUserStore.INSTANCE.getCurrentXDUser();
-        if (mCurrentXDUser != null) {
+        final XDGUser currentXDUser = GlobalUserStore.INSTANCE.getCurrentXDUser();
+        if (currentXDUser != null) {
             // 已有本地用户，进行自动登录
-            autoLogin(mCurrentXDUser, callback);
+            autoLogin(currentXDUser, callback);
 
         } else {
             showLoginDialog(loginEntriesConfig, callback);
@@ -173,10 +173,10 @@ class XDAccountCore extends AbsAccountLib {
         // DEFAULT never opens a login UI; it only auto-logs in a cached user or reports 9999.
         if (type == LoginEntryType.DEFAULT) {
             // 默认类型直接使用本地用户自动登录
-            final XDGUser mCurrentXDUser =
+            final XDGUser currentXDUser =
                     GlobalUserStore.INSTANCE.getCurrentXDUser();
-            if (mCurrentXDUser != null) {
-                autoLogin(mCurrentXDUser, tempLoginCallback);
+            if (currentXDUser != null) {
+                autoLogin(currentXDUser, tempLoginCallback);
             } else if (tempLoginCallback != null) {
                 tempLoginCallback.onCallback(null, new XDGError(9999, "user token is empty", "user token is empty"));
             }
@@ -184,10 +184,10 @@ class XDAccountCore extends AbsAccountLib {
         }
         // A fresh presenter is used per call and detached from its view after the single result,
         // success or failure.
-        final AccountSignInPresenterImpl mLoginPresenter =
+        final AccountSignInPresenterImpl loginPresenter =
                 new AccountSignInPresenterImpl(mWeakRefActivity.get());
-        mLoginPresenter.resetLoginStatus();
-        mLoginPresenter.setLoginCallback(new CallbackStub<XDGUser>() {
+        loginPresenter.resetLoginStatus();
+        loginPresenter.setLoginCallback(new CallbackStub<XDGUser>() {
             @Override
             public void onCallback(XDGUser result, XDGError e) {
                 // 没有返回用户时，代表登录出错
@@ -196,10 +196,10 @@ class XDAccountCore extends AbsAccountLib {
                 } else {
                     onLoginFailed(e, tempLoginCallback);
                 }
-                mLoginPresenter.unAttachView();
+                loginPresenter.unAttachView();
             }
         });
-        mLoginPresenter.login(type);
+        loginPresenter.login(type);
     }
 
 
@@ -231,7 +231,6 @@ class XDAccountCore extends AbsAccountLib {
         if (currentXDUser != null) {
             // 登出时清除协议状态，并重新检查协议
             XDAgreementManager.getInstance().clearStatusWhenLogout();
-            final boolean isShowAPI = isAPIReq;
             XDAgreementManager.getInstance().checkAgreement(mWeakRefActivity.get(), new Callback<Boolean>() {
                 @Override
                 public void onCallback(Boolean result, XDGError e) {
@@ -242,7 +241,7 @@ class XDAccountCore extends AbsAccountLib {
                         System.exit(0);
                         return;
                     }
-                    if (isShowAPI) {
+                    if (isAPIReq) {
                         // logout callback
                         getUserStatusChangeCallback().userStatusChange(
                                 8193, "");
@@ -298,16 +297,15 @@ class XDAccountCore extends AbsAccountLib {
      */
     @Override
     public void getUser(Callback<XDGUser> callback) {
-        final Callback<XDGUser> cb = callback;
         Observable<XDGUser> observable = readLocalUserCache();
         if (observable != null) {
             observable.subscribe(new AbstractSubscriber<>(new Callback<XDGUser>() {
                 @Override
                 public void onCallback(XDGUser result, XDGError e) {
                     if (result != null && e == null) {
-                        cb.onCallback(result, null);
+                        callback.onCallback(result, null);
                     } else {
-                        cb.onCallback(
+                        callback.onCallback(
                                 null,
                                 e == null ? new XDGError(9999, "current user is null") : e
                         );
@@ -315,7 +313,7 @@ class XDAccountCore extends AbsAccountLib {
                 }
             }));
         } else {
-            cb.onCallback(null, new XDGError(36865, "User has logged out"));
+            callback.onCallback(null, new XDGError(36865, "User has logged out"));
         }
     }
 
@@ -589,16 +587,16 @@ class XDAccountCore extends AbsAccountLib {
                             if (loginType != -100) {
                                 boundType = LoginEntriesHelper.getLoginEntryTypeByType(loginType).getName();
                             }
-                            boolean needRecode = false;
+                            boolean isRecorded = false;
                             // 先比对判断是否已记录该绑定账号
                             for (String accountLoginType : list) {
                                 if (accountLoginType != null
                                         && accountLoginType.equalsIgnoreCase(boundType)) {
-                                    needRecode = true;
+                                    isRecorded = true;
                                     break;
                                 }
                             }
-                            if (!needRecode && !TextUtils.isEmpty(boundType)) {
+                            if (!isRecorded && !TextUtils.isEmpty(boundType)) {
                                 list.add(boundType.toLowerCase(Locale.US));
                                 GlobalUserStore.INSTANCE.saveXDUser(gUser);
                             }
@@ -607,7 +605,6 @@ class XDAccountCore extends AbsAccountLib {
                     callback.onBindResult(true, null);
                 } else {
                     // 绑定状态为失败
-                    String msg;
                     String boundType = "";
                     if (loginType != -100) {
                         boundType = LoginEntriesHelper.getLoginEntryTypeByType(loginType).getName();
@@ -616,7 +613,7 @@ class XDAccountCore extends AbsAccountLib {
                     if (loginType == LoginEntryType.PHONE.getType()) {
                         boundType = "手机";
                     }
-                    msg = Res.getStringValue(LifeUtil.getApp(), "tds_bind_error_reason_format", boundType);
+                    String msg = Res.getStringValue(LifeUtil.getApp(), "tds_bind_error_reason_format", boundType);
                     callback.onBindResult(
                             false,
                             new XDGError(
