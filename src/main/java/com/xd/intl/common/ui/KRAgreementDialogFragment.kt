@@ -209,51 +209,42 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
             }
         }
 
-        val args: Bundle? = arguments
-        val configBean = if (args != null) args.getParcelable(EXTRA_AGREEMENT_CONFIG) as AgreementConfig? else null
-        mAgreementConfig = if (configBean is AgreementConfig) {
-            configBean
-        } else {
-            null
-        }
+        mAgreementConfig = arguments?.getParcelable(EXTRA_AGREEMENT_CONFIG)
 
         // This must run after the config is read, because it takes the link targets from
         // mAgreementConfig.
         setupCheckBox()
 
-        val checkAllView = this.tvCheckAll
-        if (checkAllView != null) {
-            checkAllView.setOnClickListener {
-                // Checked clears every box. Mid and UnCheck both check every box, the optional
-                // push boxes included.
-                when (curCheckStatus) {
-                    CheckStatus.Checked -> {
-                        cbUserAgreement?.isChecked = false
-                        cbPrivacyPolicy?.isChecked = false
-                        cbUserAge?.isChecked = false
-                        cbDayPush?.isChecked = false
-                        cbNightPush?.isChecked = false
-                        setCheckAllStatus(CheckStatus.UnCheck)
-                    }
-                    else -> {
-                        cbUserAgreement?.isChecked = true
-                        cbPrivacyPolicy?.isChecked = true
-                        cbUserAge?.isChecked = true
-                        cbDayPush?.isChecked = true
-                        cbNightPush?.isChecked = true
-                        setCheckAllStatus(CheckStatus.Checked)
-                    }
+        tvCheckAll.setOnClickListener {
+            // Checked clears every box. Mid and UnCheck both check every box, the optional
+            // push boxes included.
+            when (curCheckStatus) {
+                CheckStatus.Checked -> {
+                    cbUserAgreement?.isChecked = false
+                    cbPrivacyPolicy?.isChecked = false
+                    cbUserAge?.isChecked = false
+                    cbDayPush?.isChecked = false
+                    cbNightPush?.isChecked = false
+                    setCheckAllStatus(CheckStatus.UnCheck)
                 }
-                // The check-all path sets its icon status directly, so only the button needs
-                // refreshing here.
-                updateButtonStatus()
+                else -> {
+                    cbUserAgreement?.isChecked = true
+                    cbPrivacyPolicy?.isChecked = true
+                    cbUserAge?.isChecked = true
+                    cbDayPush?.isChecked = true
+                    cbNightPush?.isChecked = true
+                    setCheckAllStatus(CheckStatus.Checked)
+                }
             }
+            // The check-all path sets its icon status directly, so only the button needs
+            // refreshing here.
+            updateButtonStatus()
         }
     }
 
     private fun setupCheckBox() {
         // user agreement
-        val item2 = View.OnClickListener {
+        val userAgreementClickListener = View.OnClickListener {
             if (it is TextView) {
                 // LinkMovementMethod leaves a selection on the link span when a link is tapped and
                 // removes it otherwise. A non-empty selection therefore means the tap opened a
@@ -267,12 +258,12 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
 
             checkCheckBoxStatus()
         }
-        llUserAgreement?.setOnClickListener(item2)
+        llUserAgreement?.setOnClickListener(userAgreementClickListener)
         // The title needs its own listener because a TextView with a movement method is clickable
         // and consumes touches before the row sees them.
-        tvUserAgreementTitle?.setOnClickListener(item2)
+        tvUserAgreementTitle?.setOnClickListener(userAgreementClickListener)
         // privacy policy
-        val item3 = View.OnClickListener {
+        val privacyPolicyClickListener = View.OnClickListener {
             if (it is TextView) {
                 if (it.selectionStart != -1 && it.selectionEnd!= -1) {
                     // ignore
@@ -283,8 +274,8 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
 
             checkCheckBoxStatus()
         }
-        llPrivacyPolicy?.setOnClickListener(item3)
-        tvPrivacyPolicyTitle?.setOnClickListener(item3)
+        llPrivacyPolicy?.setOnClickListener(privacyPolicyClickListener)
+        tvPrivacyPolicyTitle?.setOnClickListener(privacyPolicyClickListener)
 
         // user age
         llUserAge?.setOnClickListener {
@@ -325,40 +316,40 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
         setAgreementTitleText(tvNightPushTitle, false, Res.getStringValue(activity,"xdg_special_kr_agreement_day_night_title"))
     }
 
-    private fun setAgreementTitleText(tv: TextView?, required: Boolean, str: String, hyperLinkStr: String? = null, hyperLinkTitle: String? = null) {
+    private fun setAgreementTitleText(tv: TextView?, required: Boolean, title: String, hyperLinkName: String? = null, hyperLinkUrl: String? = null) {
         // With a "Required" label and title "Agree to Terms of Service" this gives "(Required)
         // Agree to Terms of Service". The label always sits at index 0 and is greyed.
-        var str1 = String.format(Locale.US, "(%s)", Res.getStringValue(activity,if (required) "xdg_common_required" else "xdg_common_optional"))
-        val str2 = String.format(Locale.US, "%s %s", str1, str)
-        val startIndex = str2.indexOf(str1)
+        val label = String.format(Locale.US, "(%s)", Res.getStringValue(activity,if (required) "xdg_common_required" else "xdg_common_optional"))
+        val text = String.format(Locale.US, "%s %s", label, title)
+        val startIndex = text.indexOf(label)
         // Only the first occurrence of the link name is linked. It is -1 when no name is given or
         // the name is not found, and then no ClickableSpan or movement method is added.
-        val linkStartIndex = hyperLinkStr?.let { str2.indexOf(it) } ?: -1
+        val linkStartIndex = hyperLinkName?.let { text.indexOf(it) } ?: -1
 
-        val res = SpannableString(str2)
+        val res = SpannableString(text)
         if (startIndex >= 0) {
             try {
-                res.setSpan(ForegroundColorSpan(activity.resources.getColor(R.color.xdg_color_888888)), startIndex, startIndex + str1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                res.setSpan(ForegroundColorSpan(activity.resources.getColor(R.color.xdg_color_888888)), startIndex, startIndex + label.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 if (linkStartIndex >= 0) {
                     if (cbUserAgreement == tv) {
                         userAgreementSelectionStart = linkStartIndex
-                        userAgreementSelectionEnd = linkStartIndex + (hyperLinkStr?.length ?: 0)
+                        userAgreementSelectionEnd = linkStartIndex + (hyperLinkName?.length ?: 0)
                     }
                     if (cbPrivacyPolicy == tv) {
                         privacyPolicySelectionStart = linkStartIndex
-                        privacyPolicySelectionEnd = linkStartIndex + (hyperLinkStr?.length ?: 0)
+                        privacyPolicySelectionEnd = linkStartIndex + (hyperLinkName?.length ?: 0)
                     }
 
                     res.setSpan(object : ClickableSpan() {
                         override fun updateDrawState(ds: TextPaint) {
-                            ds.color = activity.resources.getColor(R.color.xdg_color_15c5ce);
+                            ds.color = activity.resources.getColor(R.color.xdg_color_15c5ce)
                             ds.setUnderlineText(false)
                         }
 
                         override fun onClick(widget: View) {
                             // Without a config URL the span is still drawn as a link, but tapping
                             // it does nothing.
-                            hyperLinkTitle?.let {
+                            hyperLinkUrl?.let {
                                 WebViewDialogFragment.newInstance("", it).apply {
                                     if (!isAdded) {
                                         show(this@KRAgreementDialogFragment.activity.fragmentManager, WebViewDialogFragment.TAG)
@@ -367,7 +358,7 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
                             }
                         }
 
-                    }, linkStartIndex, linkStartIndex + (hyperLinkStr?.length ?: 0), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    }, linkStartIndex, linkStartIndex + (hyperLinkName?.length ?: 0), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             } catch (e: Exception) {
                 // The text is still set below, with whatever spans were applied before the
@@ -410,7 +401,7 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
         // Only the background changes here. The button stays clickable, and its listener enforces
         // the same three-box rule.
         if (cbUserAgreement?.isChecked == true && cbPrivacyPolicy?.isChecked == true && cbUserAge?.isChecked == true) {
-            (btnAgree ?: return).setBackgroundResource(R.drawable.xdg_agreement_positive_enable_button_bg)
+            btnAgree?.setBackgroundResource(R.drawable.xdg_agreement_positive_enable_button_bg)
         } else {
             btnAgree?.setBackgroundResource(R.drawable.xdg_agreement_positive_disable_button_bg)
         }
@@ -426,8 +417,8 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
         }
         // setCompoundDrawablesRelative draws with the drawable's own bounds, so they must be set
         // or the icon is not drawn at the intended 16dp size.
-        val setBoundsSize = UIUtils.dp2px(16f)
-        drawable?.setBounds(0, 0, setBoundsSize, setBoundsSize)
+        val iconSize = UIUtils.dp2px(16f)
+        drawable?.setBounds(0, 0, iconSize, iconSize)
         tvCheckAll?.setCompoundDrawablesRelative(drawable, null, null, null)
     }
 
