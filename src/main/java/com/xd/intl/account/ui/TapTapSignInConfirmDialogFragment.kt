@@ -97,8 +97,7 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
       }
       val webViewDialog = WebViewDialogFragment.newInstance(AGREEMENT_TITLE, AGREEMENT_URL)
       if (!webViewDialog.isAdded) {
-        val fragmentManager: android.app.FragmentManager = activity.fragmentManager
-        webViewDialog.show(fragmentManager, WebViewDialogFragment.TAG)
+        webViewDialog.show(activity.fragmentManager, WebViewDialogFragment.TAG)
       }
     }
 
@@ -106,8 +105,8 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
     tvPermissionTitle = view.findViewById(R.id.tv_permission_title)
 
     // An empty configured game name counts as missing and falls back to the app name, then to "".
-    var gameName = XDConfigManager.getInstance().getXdConfig()?.gameName?.takeIf { it.isNotEmpty() }
-    gameName = gameName ?: AppUtils.getAppName(activity)
+    val gameName = XDConfigManager.getInstance().getXdConfig()?.gameName?.takeIf { it.isNotEmpty() }
+        ?: AppUtils.getAppName(activity)
     setPermissionScopeTitle(gameName ?: "")
     setupPermissionScope()
     LoginLogger.getInstance().taptapAuthorizeConfirmPage()

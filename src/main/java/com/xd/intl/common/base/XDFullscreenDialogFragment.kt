@@ -108,10 +108,8 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
                 notchBarHeight = NotchUtils.getNotchHeight(it)
             }
         }
-        //计算 title 高度
-        calculateTitleBarHeight()
-        //计算 content 高度
-        calculateContentContainerHeight()
+        cacheTitleBarOriginPadding()
+        cacheContentContainerOriginPadding()
 
         // With no display the rotation is null, no branch matches, and the paddings are left as
         // they are.
@@ -141,7 +139,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
     /**
      * 获取并缓存 titleBar 初始 padding，请在执行任何处理之前调用，保持为原始 padding
      */
-    private fun calculateTitleBarHeight() {
+    private fun cacheTitleBarOriginPadding() {
         if (titleBarOriginPaddingArray[0] == -1) {
             getTitleBarContainerView()?.apply {
                 titleBarOriginPaddingArray[0] = paddingLeft
@@ -155,7 +153,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
     /**
      * 获取并缓存 contentContainer 初始 padding，请在执行任何处理之前调用，保持为原始 padding
      */
-    private fun calculateContentContainerHeight() {
+    private fun cacheContentContainerOriginPadding() {
         if (contentContainerPaddingArray[0] == -1) {
             getContentContainerView()?.let {
                 contentContainerPaddingArray[0] = it.paddingLeft

@@ -32,12 +32,12 @@ object D4MUtils {
         } else {
             //2 秒内未达到 targetCount 则重置计数
             if (_configUploadEnableCountResetRunnable == null) {
-                val tmp = Runnable {
+                val resetRunnable = Runnable {
                     _configPostEnableCount.set(0)
                     _configUploadEnableCountResetRunnable = null
                 }
-                _handler.postDelayed(tmp, 2000)
-                _configUploadEnableCountResetRunnable = tmp
+                _handler.postDelayed(resetRunnable, 2000)
+                _configUploadEnableCountResetRunnable = resetRunnable
             }
             return false
         }
